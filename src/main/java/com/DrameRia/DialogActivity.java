@@ -111,7 +111,7 @@ public class DialogActivity extends Activity {
         if (g != null) {
             // Missing extras fall back to type 0 and no bottom tab bar.
             type = g.getIntExtra("type", 0);
-            enableBottom = g.getBooleanExtra("buttom", false);
+            enableBottom = g.getBooleanExtra("button", false);
         }
 
         DrameRia.isDialogUp = true;

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.DrameRia.CustomComp.Gallery.BgdEraserGallery;
 import com.DrameRia.CustomComp.Gallery.NewGalleryEraserActivity;
 import com.DrameRia.CustomComp.Gallery.NewMainActivity;
 import com.DrameRia.Helper.Eraser.EraserController;
@@ -244,6 +245,23 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
                 // After this, a recreated MainActivity skips the intro in loading().
                 DrameRia.LOADING_HIDE = true;
                 startNewActivity(NewGalleryEraserActivity.class, false);
+            }
+        });
+        same = findViewById(R.id.start_same);
+        same.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkCount();
+                // The photo flow: a gallery photo first, then the eraser editor.
+                Constants.getInstance(getApplicationContext()).setSinglePhoto(true);
+                Constants.getInstance(getApplicationContext()).setBackgroundEraser(true);
+                Constants.getInstance(getApplicationContext()).setGallery(true);
+                NewMainActivity.CURRENT_MAX_SELECT = 1;
+                EraserController.CURRENT_BGD_SELECTED = 2;
+                DrameRia.scratchEditor = false;
+                loadingContainer.setVisibility(View.GONE);
+                DrameRia.LOADING_HIDE = true;
+                startNewActivity(BgdEraserGallery.class, true);
             }
         });
     }

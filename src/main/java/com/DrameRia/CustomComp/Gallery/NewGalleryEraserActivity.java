@@ -3,6 +3,7 @@ package com.DrameRia.CustomComp.Gallery;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.DrameRia.Adapters.GalleryAdapter;
 import com.DrameRia.DialogActivity;
 import com.DrameRia.EraseEditorActivity;
 import com.DrameRia.Helper.Eraser.EraserController;
@@ -64,6 +65,18 @@ public class NewGalleryEraserActivity extends NewMainActivity {
             startActivity(intent);
         }
         finish();
+    }
+
+    @Override
+    public void insertCustomElements()
+    {
+        // 0: the current plain background, 1: a colour, 2: a texture, as onCustomComponentClicked
+        // reads them.
+        String[] custom = {"gallery_plain", "gallery_color", "gallery_texture"};
+        for (int i = 0; i < custom.length; i++)
+        {
+            arrPath.add(i, GalleryAdapter.CUSTOM_ENTRY + getResources().getIdentifier(custom[i], "drawable", getPackageName()));
+        }
     }
 
     @Override

@@ -175,6 +175,13 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
         imgMedia = (ImageView)findViewById(R.id.imgNoMedia);
         progressBar.setVisibility(View.GONE);
         galleryHelper = new GalleryHelper();
+        camera = (Button) findViewById(R.id.camera);
+        camera.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                cameraHelper.dispatchTakePictureIntent(1313, NewMainActivity.this);
+            }
+        });
     }
 
     private void initGallery()
