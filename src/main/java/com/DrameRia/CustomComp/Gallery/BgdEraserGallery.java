@@ -16,6 +16,9 @@ public class BgdEraserGallery extends NewMainActivity {
         // decide whether to call insertCustomElements, and item taps read it too.
         DrameRia.FIRST_ERASER = true;
         super.onCreate(savedInstanceState);
+        // The base closed the screen for want of the storage permission.
+        if (isFinishing())
+            return;
         gridGallery.setPadding(0, 0, 0, 0);
         if (DrameRia.scratchEditor)
         {

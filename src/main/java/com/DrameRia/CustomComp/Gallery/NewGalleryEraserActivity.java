@@ -18,6 +18,9 @@ public class NewGalleryEraserActivity extends NewMainActivity {
         // taps can route to onCustomComponentClicked.
         DrameRia.FIRST_ERASER = false;
         super.onCreate(savedInstanceState);
+        // The base closed the screen for want of the storage permission.
+        if (isFinishing())
+            return;
         // In scratch mode the result is produced at once, before any image is tapped.
         if (DrameRia.scratchEditor)
         {

@@ -531,7 +531,8 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(BannerHolder.getChildCount() > 0)
+        // BannerHolder is null when onCreate closed the screen for want of the permission.
+        if(BannerHolder != null && BannerHolder.getChildCount() > 0)
             ((AdView) BannerHolder.getChildAt(0)).destroy();
     }
 
