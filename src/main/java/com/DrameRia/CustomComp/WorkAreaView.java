@@ -176,9 +176,7 @@ public class WorkAreaView extends View {
         super.onDraw(canvas);
         if (getWidth() <= 0 || getHeight() <= 0)
             return;
-        if (maskLayer == null && maskSource != null)
-            maskLayer = makeMaskLayer();
-        if (maskLayer != null)
+        if (maskLayer() != null)
             canvas.drawBitmap(maskLayer, 0, 0, bitmapPaint);
         for (Layer layer : layers) {
             if (!layer.placed)
@@ -192,6 +190,12 @@ public class WorkAreaView extends View {
                 frameBitmap = makeFrameBitmap();
             canvas.drawBitmap(frameBitmap, 0, 0, bitmapPaint);
         }
+    }
+
+    private Bitmap maskLayer() {
+        if (maskLayer == null && maskSource != null && getWidth() > 0)
+            maskLayer = makeMaskLayer();
+        return maskLayer;
     }
 
     private Bitmap makeMaskLayer() {
@@ -253,7 +257,7 @@ public class WorkAreaView extends View {
             if (DRAW_MODE) {
                 stroke(drawLayer, x, y);
                 if (eraser)
-                    stroke(maskLayer, x, y);
+                    stroke(maskLayer(), x, y);
             } else if (selected != null) {
                 selected.matrix.postTranslate(x - lastX, y - lastY);
             }
