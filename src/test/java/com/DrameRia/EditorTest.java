@@ -63,7 +63,7 @@ public class EditorTest {
      * The scratch flow: the start screen's scratch button, the second gallery in scratch mode, the
      * eraser editor.
      */
-    private EraseEditorActivity scratchEditor() {
+    static EraseEditorActivity scratchEditor() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.start_scratch).performClick();
         Intent gallery = shadowOf(main).getNextStartedActivity();
@@ -94,7 +94,7 @@ public class EditorTest {
         Host.idleUntil(() -> true);
     }
 
-    private static void stroke(float fromX, float toX, float y) {
+    static void stroke(float fromX, float toX, float y) {
         long now = SystemClock.uptimeMillis();
         EditorActivity.workArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
         EditorActivity.workArea.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y, 0));
@@ -104,7 +104,7 @@ public class EditorTest {
     /**
      * The next button's picture, as FinishActivity gets it.
      */
-    private static Bitmap picture(Activity editor) {
+    static Bitmap picture(Activity editor) {
         editor.findViewById(R.id.nextButton).performClick();
         Intent finish = shadowOf(editor).getNextStartedActivity();
         assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
