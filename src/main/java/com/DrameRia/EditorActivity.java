@@ -133,9 +133,9 @@ public class EditorActivity extends AppCompatActivity {
     /**
      * Shows the picker of that type over the whole screen. Only one picker is up at a time.
      */
-    public CustomDialog openDialog(int type, boolean enableBottomButtons) {
+    public void openDialog(int type, boolean enableBottomButtons) {
         if (DrameRia.isDialogUp)
-            return null;
+            return;
         CustomDialog dialog = new CustomDialog(this, this, type, enableBottomButtons, new CustomDialog.DialogInterface() {
             @Override
             public boolean onDismiss() {
@@ -144,7 +144,6 @@ public class EditorActivity extends AppCompatActivity {
         });
         dialog.show();
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        return dialog;
     }
 
     private void showToolFooter(int type, String icon1, String icon2, String icon3) {
