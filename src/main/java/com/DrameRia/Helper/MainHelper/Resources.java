@@ -65,7 +65,6 @@ public class Resources {
             for (String width : STROKE_WIDTHS) {
                 CustomGridInfo item = new CustomGridInfo();
                 item.value = width;
-                item.color = Color.TRANSPARENT;
                 items.add(item);
             }
         } else if (type == DrameRia.FRAME) {

@@ -72,11 +72,10 @@ public class ShareManager {
      */
     private Intent makeShareIntent() {
         File file = new File(activity.getCacheDir(), "share.png");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
-        } catch (IOException | NullPointerException e) {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (bitmap == null || !bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                throw new IOException("No picture");
+        } catch (IOException e) {
             finished(false, "The picture could not be shared.");
             return null;
         }
