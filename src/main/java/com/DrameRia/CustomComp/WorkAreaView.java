@@ -168,7 +168,6 @@ public class WorkAreaView extends View {
         frameBitmap = null;
         for (Layer layer : layers)
             layer.placed = false;
-        firstCanvasInit = false;
     }
 
     @Override

@@ -1,10 +1,7 @@
 package com.DrameRia.Model;
 
 /**
- * A font entry of the settings: its shown name and its file under assets/fonts (or normal, bold,
- * italic).
+ * A font entry of the settings; Constants keeps a list of them.
  */
 public class Font {
-    public String name;
-    public String file;
 }

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.DrameRia.Model.Constants;
-import com.DrameRia.Model.Font;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.InputStream;
 
 /**
- * Reads assets/settings.xml into Constants: the prefixes, the on/off options, the colours, aspects
- * and fonts, and every value element as a key/value pair.
+ * Reads assets/settings.xml into Constants: the prefixes, the on/off options, the colours and
+ * aspects, and every value element as a key/value pair.
  */
 public class SettingsParser {
     Context context;
@@ -43,11 +42,6 @@ public class SettingsParser {
                     constants.getColors().add(parser.nextText());
                 } else if (tag.equals("aspect")) {
                     constants.getAspects().add(parser.nextText());
-                } else if (tag.equals("font")) {
-                    Font font = new Font();
-                    font.name = parser.getAttributeValue(null, "name");
-                    font.file = parser.getAttributeValue(null, "file");
-                    constants.getFonts().add(font);
                 } else if (tag.equals("framePrefix")) {
                     constants.setFramePrefix(parser.nextText());
                 } else if (tag.equals("framePrefixResizable")) {
