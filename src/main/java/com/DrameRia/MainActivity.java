@@ -241,6 +241,7 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
                 EraserController.CURRENT_BGD_SELECTED = 2;
                 DrameRia.CURRENT_BACKGROUND = 2;
                 DrameRia.scratchEditor = true;
+                DrameRia.CHOSEN_ONE = -1;
                 loadingContainer.setVisibility(View.GONE);
                 // After this, a recreated MainActivity skips the intro in loading().
                 DrameRia.LOADING_HIDE = true;

@@ -81,6 +81,9 @@ public class StartActivity extends AppCompatActivity {
                 return;
             }
         }
-        startPendingActivity();
+        if (grantResults.length > 0)
+            startPendingActivity();
+        else
+            clicked = false;
     }
 }

@@ -71,6 +71,7 @@ public class EditorTest {
         NewGalleryEraserActivity second = Robolectric.buildActivity(NewGalleryEraserActivity.class, gallery).setup().get();
         Intent editor = shadowOf(second).getNextStartedActivity();
         assertEquals(EraseEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertNull(shadowOf(second).getNextStartedActivity());
         return Robolectric.buildActivity(EraseEditorActivity.class, editor).setup().get();
     }
 
@@ -87,7 +88,10 @@ public class EditorTest {
     }
 
     private static void pick(CustomDialog dialog, int position) {
-        RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
+        tap((RecyclerView) dialog.findViewById(R.id.dialogGridView), position);
+    }
+
+    private static void tap(RecyclerView grid, int position) {
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 4000);
         grid.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -113,6 +117,15 @@ public class EditorTest {
 
     @Test
     public void scratchOpensAnEmptyCanvasOnTheCurrentBackground() {
+        // An earlier pick: the texture entry of the eraser's edit gallery.
+        EraseEditorActivity photo = eraser(redPhoto, bluePhoto);
+        photo.findViewById(R.id.editButton).performClick();
+        Intent edit = shadowOf(photo).getNextStartedActivity();
+        NewGalleryEraserActivity gallery = Robolectric.buildActivity(NewGalleryEraserActivity.class, edit).setup().get();
+        tap((RecyclerView) gallery.findViewById(R.id.gridGallery), 2);
+        assertEquals(DialogActivity.class.getName(), shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(photo).receiveResult(edit, Activity.RESULT_OK, null);
+
         EraseEditorActivity editor = scratchEditor();
         assertTrue(DrameRia.scratchEditor);
         assertEquals(2, EraserController.CURRENT_BGD_SELECTED);

@@ -1,5 +1,6 @@
 package com.DrameRia;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -74,9 +75,16 @@ public class StartScreenTest {
     @Test
     public void photoButtonAsksForMissingPermissionsThenStartsTheGalleryOnce() {
         activity.findViewById(R.id.start_same).performClick();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(3, asked.length);
+
+        // An interrupted request comes back cancelled, with empty arrays: a refusal, and the next tap asks again.
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.start_same).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
 
         activity.onRequestPermissionsResult(StartActivity.PERMISSIONS_REQUEST_CODE, asked,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
