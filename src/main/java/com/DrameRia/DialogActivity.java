@@ -348,7 +348,8 @@ public class DialogActivity extends Activity {
             }
             adapter.data.clear();
         }
-
+        // The grid is loaded again when the window regains focus.
+        loadFirst = true;
 
         super.onStop();
     }
@@ -369,6 +370,7 @@ public class DialogActivity extends Activity {
             progressBar.setVisibility(View.VISIBLE);
             android.view.animation.Animation rotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_picture);
             rotation.setRepeatCount(200);
+            progressBar.startAnimation(rotation);
             if (!isPallete) {
                 // The layout manager is rebuilt on each load because the column count differs: 4
                 // for patterns, 6 for colours. CustomDialog.numOfColumns is kept equal to it.
@@ -397,18 +399,6 @@ public class DialogActivity extends Activity {
                 // value.
                 bitmaps = res.populateBitmapArrayByTypeForAdapter(data, type, gpuImage);
             }
-            adapter.myType = type;
-            adapter.isPalleteSelected = isPallete;
-
-            // Any failure while swapping adapter data is logged and the task still reports true.
-            try {
-                adapter.data.clear();
-                adapter.clearBitmapArray();
-                adapter.bitmapArray = bitmaps;
-                adapter.setData(data);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             return true;
         }
 
@@ -421,8 +411,20 @@ public class DialogActivity extends Activity {
             scaledBitmap = null;
             gridDialog.setVisibility(View.VISIBLE);
             inNewThread = false;
-            // Setting the adapter again makes the grid rebind to the data replaced in the
-            // background.
+            adapter.myType = type;
+            adapter.isPalleteSelected = isPallete;
+
+            // The adapter data is swapped here, on the UI thread that the grid reads it on. Any
+            // failure while swapping is logged.
+            try {
+                adapter.data.clear();
+                adapter.clearBitmapArray();
+                adapter.bitmapArray = bitmaps;
+                adapter.setData(data);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Setting the adapter again makes the grid rebind to the data replaced above.
             gridDialog.setAdapter(adapter);
             gridDialog.invalidate();
         }

@@ -464,9 +464,8 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
 
     /**
      * Writes the image as a PNG named after the current time in milliseconds, for example
-     * 1234567890123.png, and returns that file. It returns null when there is no bitmap at all.
-     * After an IOException it still returns the file for the chosen name, which may be absent or
-     * incomplete. It is called from InitTask on a background thread.
+     * 1234567890123.png, and returns that file. It returns null when there is no bitmap at all, or
+     * after an IOException. It is called from InitTask on a background thread.
      */
     public File saveImage(boolean openYoutube, String link) {
         Bitmap mImage = null;
@@ -506,6 +505,12 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
             }
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                if (out != null) out.close();
+            } catch (IOException closing) {
+                closing.printStackTrace();
+            }
+            return null;
         }
         return fileIO.returnFile(name);
     }
@@ -589,7 +594,9 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // With an ad manager, the Back ad's close or its absence finishes the screen below.
+        if (WebelinxAdManager.getInstance() == null)
+            super.onBackPressed();
         EditorActivity.centerContainer.setVisibility(View.VISIBLE);
         EraseEditorActivity.centerContainer.setVisibility(View.VISIBLE);
         DrameRia.backFromFinish = true;
@@ -631,8 +638,10 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
         protected Boolean doInBackground(Boolean... params) {
             if (id == R.id.mainOption5) {
                 shareImage = saveImage(false, "");
-                textForToast = getString(R.string.ImageSavedToGalleryMessage);
-                isSavedMsg = true;
+                if (shareImage != null) {
+                    textForToast = getString(R.string.ImageSavedToGalleryMessage);
+                    isSavedMsg = true;
+                }
             }
             return true;
         }
@@ -656,7 +665,8 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
             progressBar.setVisibility(View.GONE);
             progressBar.clearAnimation();
 
-            // textForToast stays empty unless the save branch ran, so other ids show no toast.
+            // textForToast stays empty unless the save branch wrote the file, so other ids and a
+            // failed save show no toast.
             if (!textForToast.equals(""))
                 Toast.makeText(getApplicationContext(), textForToast, Toast.LENGTH_SHORT).show();
 
@@ -688,11 +698,10 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
     @Override
     public void onInterstitialClose(String placement) {
         // Without a share in progress, closing the Back placement's interstitial finishes the
-        // activity.
+        // activity. Closing the ad that a share brought up only clears the share flag.
         if (!isShareDone) {
             if (placement.equalsIgnoreCase(getString(R.string.Back))) finish();
-            else isShareDone = false;
-        }
+        } else isShareDone = false;
     }
 
     @Override
@@ -780,35 +789,30 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
     public void onResume() {
         super.onResume();
 
-        // Without storage permission, the screen closes on resume. With it, the tap guard, share
-        // state and ad listener are reset.
-        if (ContextCompat.checkSelfPermission(FinishActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        // The tap guard, share state and ad listener are reset. Without storage permission the
+        // screen stays open: a save asks for it.
+        backFromShare = true;
+        taskExecute = false;
 
-            finish();
-        } else {
-            backFromShare = true;
-            taskExecute = false;
+        ShareManager.getInstance().onResume();
 
-            ShareManager.getInstance().onResume();
+        WebelinxAdManager.inApp = true;
 
-            WebelinxAdManager.inApp = true;
-
-            if (WebelinxAdManager.getInstance() != null) {
-                WebelinxAdManager.getInstance().setAdManagerListener(this);
-                WebelinxAdManager.getInstance().getNativeAd();
-            }
-
-            // This fallback looks up adsdkContent, which is a different id from the adView holder
-            // used in onCreate.
-            if (BannerHolder == null) {
-                BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
-                BannerHolder.removeAllViews();
-                if (WebelinxAdManager.getInstance() != null)
-                    BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
-            }
-
-            if (isInterstitialShow) isInterstitialShow = false;
+        if (WebelinxAdManager.getInstance() != null) {
+            WebelinxAdManager.getInstance().setAdManagerListener(this);
+            WebelinxAdManager.getInstance().getNativeAd();
         }
+
+        // This fallback looks up adsdkContent, which is a different id from the adView holder
+        // used in onCreate.
+        if (BannerHolder == null) {
+            BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+            BannerHolder.removeAllViews();
+            if (WebelinxAdManager.getInstance() != null)
+                BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
+        }
+
+        if (isInterstitialShow) isInterstitialShow = false;
     }
 
     @Override

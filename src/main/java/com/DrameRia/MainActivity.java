@@ -397,13 +397,13 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
     @Override
     public void onBackPressed() {
         if (WebelinxAdManager.getInstance() != null) {
-            // Finishes when showUnityAd returns false. super.onBackPressed runs in every case,
-            // including when no manager exists.
+            // Finishes when showUnityAd returns false; a shown exit ad finishes the screen when it
+            // closes. super.onBackPressed runs only when no manager exists.
             if (!WebelinxAdManager.getInstance().showUnityAd()) {
                 finish();
             }
-        }
-        super.onBackPressed();
+        } else
+            super.onBackPressed();
     }
 
     /**

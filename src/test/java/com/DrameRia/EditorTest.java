@@ -201,8 +201,10 @@ public class EditorTest {
         assertFalse(dialog.isShowing());
 
         dialog = open(editor, R.id.mainOption1);
-        dialog.findViewById(R.id.patternLayout).performClick();
         final CustomDialog patterns = dialog;
+        // The grid's colours stay in the adapter until the patterns reach it on the main thread.
+        Host.backgroundOnly(() -> patterns.findViewById(R.id.patternLayout).performClick());
+        assertEquals(Constants.getInstance(editor).getColors().size(), patterns.adapter.getItemCount());
         Host.idleUntil(() -> !patterns.inNewThread);
         pick(dialog, 0);
         assertTrue(EditorActivity.centerContainer.getBackground() instanceof BitmapDrawable);

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.DrameRia.Helper.MainHelper.DrameRia;
+import com.DrameRia.Manager.WebelinxAdManager;
 import com.DrameRia.Model.Constants;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,6 +47,7 @@ public class FinishTest {
     static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     Application app;
     EraseEditorActivity editor;
+    ActivityController<FinishActivity> controller;
     FinishActivity finish;
     File folder;
 
@@ -61,7 +64,8 @@ public class FinishTest {
         editor.findViewById(R.id.mainOption5).performClick();
         EditorTest.stroke(0, EditorActivity.workArea.getWidth(), EditorActivity.workArea.getHeight() / 2f);
         EditorTest.picture(editor);
-        finish = Robolectric.buildActivity(FinishActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FinishActivity.class).setup();
+        finish = controller.get();
         folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), app.getString(R.string.app_name));
     }
 
@@ -82,12 +86,25 @@ public class FinishTest {
     }
 
     @Test
+    public void saveWithNoPictureDoesNotSayItSaved() {
+        DrameRia.finishBitmap = null;
+        FinishActivity empty = Robolectric.buildActivity(FinishActivity.class).setup().get();
+        empty.findViewById(R.id.mainOption4).performClick();
+        Host.idleUntil(() -> !empty.taskExecute);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(folder.listFiles());
+    }
+
+    @Test
     public void saveWithoutThePermissionAsksFirstAndSavesWhenGranted() {
         shadowOf(app).denyPermissions(STORAGE);
         finish.findViewById(R.id.mainOption4).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(finish).getLastRequestedPermission();
         assertEquals(FinishActivity.REQUEST_EXTERNAL_STORAGE_CODE, request.requestCode);
         assertNull(folder.listFiles());
+        // The permission dialog covers the screen; the screen stays for the answer.
+        controller.pause().resume();
+        assertFalse(finish.isFinishing());
 
         shadowOf(app).grantPermissions(STORAGE);
         finish.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -144,6 +161,32 @@ public class FinishTest {
         finish.findViewById(R.id.hoverOption3).performClick();
         assertEquals("http://www.twitter.com", shadowOf(finish).getNextStartedActivity().getDataString());
         savedFile();
+    }
+
+    @Test
+    public void anAdAfterAShareKeepsTheScreenOnlyOnce() {
+        new WebelinxAdManager(app, false) {
+            @Override
+            public boolean showAd(String which) {
+                return true;
+            }
+        };
+        try {
+            controller.pause().resume();
+            finish.findViewById(R.id.mainOption5).performClick();
+            controller.pause().resume();
+            String back = app.getString(R.string.Back);
+            finish.onInterstitialClose(back);
+            assertFalse(finish.isFinishing());
+
+            finish.findViewById(R.id.buttonNew).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertFalse(finish.isFinishing());
+            finish.onInterstitialClose(back);
+            assertTrue(finish.isFinishing());
+        } finally {
+            new WebelinxAdManager(app, false);
+        }
     }
 
     private static void resolvable(Application app, String link) {

@@ -192,10 +192,19 @@ public class GalleryTest {
         assertArrayEquals(new String[]{newer, older}, DrameRia.allPaths);
         assertEquals(Activity.RESULT_OK, shadowOf(gallery).getResultCode());
         assertNull(shadowOf(gallery).getNextStartedActivity());
+
+        // The first gallery's camera leaves one path.
+        gallery = secondGallery();
+        DrameRia.allPaths = new String[]{newer};
+        tap(gallery, 4);
+        assertArrayEquals(new String[]{newer, older}, DrameRia.allPaths);
     }
 
     private DialogActivity backgroundDialog(Intent intent) {
-        ActivityController<DialogActivity> controller = Robolectric.buildActivity(DialogActivity.class, intent).setup();
+        return loaded(Robolectric.buildActivity(DialogActivity.class, intent).setup());
+    }
+
+    private static DialogActivity loaded(ActivityController<DialogActivity> controller) {
         controller.windowFocusChanged(true);
         final DialogActivity dialog = controller.get();
         Host.idleUntil(() -> !dialog.inNewThread);
@@ -248,7 +257,9 @@ public class GalleryTest {
         assertEquals(6, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(Constants.getInstance(app).getColors().size(), grid.getAdapter().getItemCount());
 
-        dialog.findViewById(R.id.patternLayout).performClick();
+        // The grid's colours stay in the adapter until the patterns reach it on the main thread.
+        Host.backgroundOnly(() -> dialog.findViewById(R.id.patternLayout).performClick());
+        assertEquals(Constants.getInstance(app).getColors().size(), grid.getAdapter().getItemCount());
         Host.idleUntil(() -> !dialog.inNewThread);
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -257,7 +268,13 @@ public class GalleryTest {
         assertTrue(dialog.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(dialog).getResultCode());
 
-        DialogActivity other = backgroundDialog(intent);
+        // Left for another app and back: the grid is filled again.
+        ActivityController<DialogActivity> controller = Robolectric.buildActivity(DialogActivity.class, intent).setup();
+        DialogActivity other = loaded(controller);
+        controller.windowFocusChanged(false).pause().stop().restart().start().resume();
+        loaded(controller);
+        grid = other.findViewById(R.id.dialogGridView);
+        assertEquals(Constants.getInstance(app).getColors().size(), grid.getAdapter().getItemCount());
         other.findViewById(R.id.backButton).performClick();
         assertTrue(other.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(other).getResultCode());

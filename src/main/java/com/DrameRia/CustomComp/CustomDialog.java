@@ -282,7 +282,7 @@ public class CustomDialog extends Dialog{
 				cursor.moveToPosition(i);
 				String imagePath = cursor.getString(cursor.getColumnIndex(columns[0]));
 				int extPeriodIdx = imagePath.lastIndexOf(".");
-				String sExt = imagePath.substring(extPeriodIdx);
+				String sExt = imagePath.substring(extPeriodIdx+1);
 				if(sExt.contains("gif")){
 				}else{
 					arrPath.add(imagePath);
@@ -1040,23 +1040,6 @@ public class CustomDialog extends Dialog{
 			gpuImage=new GPUImage(mContext);
 			gpuImage.setImage(scaledBitmap);	
 			bitmaps = resources.populateBitmapArrayByTypeForAdapter(data, type, gpuImage);
-			if(type!=DrameRia.GALLERY && type!=DrameRia.GALLERY_EDIT){
-				adapter.myType=type;
-				adapter.isPalleteSelected=isPalleteSelected;
-
-				// The adapter's data is swapped here, but notifyDataSetChanged only runs in
-				// onPostExecute on the UI thread.
-				try{
-					adapter.data.clear();
-					adapter.clearBitmapArray();
-					adapter.bitmapArray=bitmaps;
-
-					adapter.setData(data);
-				}catch(Exception e){
-					e.printStackTrace();
-				}
-
-			}
 
 			return true;
 		}
@@ -1083,6 +1066,21 @@ public class CustomDialog extends Dialog{
 
 			gridDialog.setVisibility(View.VISIBLE);
 			if(type!=DrameRia.GALLERY && type!=DrameRia.GALLERY_EDIT){
+				adapter.myType=type;
+				adapter.isPalleteSelected=isPalleteSelected;
+
+				// The adapter's data is swapped here, on the UI thread that the grid reads it on,
+				// right before notifyDataSetChanged.
+				try{
+					adapter.data.clear();
+					adapter.clearBitmapArray();
+					adapter.bitmapArray=bitmaps;
+
+					adapter.setData(data);
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+
 				adapter.notifyDataSetChanged();
 			}
 

@@ -9,6 +9,8 @@ import com.DrameRia.EraseEditorActivity;
 import com.DrameRia.Helper.Eraser.EraserController;
 import com.DrameRia.Helper.MainHelper.DrameRia;
 
+import java.util.Arrays;
+
 public class NewGalleryEraserActivity extends NewMainActivity {
 
     @Override
@@ -43,10 +45,15 @@ public class NewGalleryEraserActivity extends NewMainActivity {
             if (selected != null)
             {
                 // Slot 1 holds this screen's pick and slot 0 holds the BgdEraserGallery pick. The
-                // two-slot array is created only if this screen is reached with no paths yet.
+                // two-slot array is created if this screen is reached with no paths yet, and a
+                // camera capture's one-slot array is widened to two.
                 if (DrameRia.allPaths == null)
                 {
                     DrameRia.allPaths = new String[2];
+                }
+                else if (DrameRia.allPaths.length < 2)
+                {
+                    DrameRia.allPaths = Arrays.copyOf(DrameRia.allPaths, 2);
                 }
                 DrameRia.allPaths[1] = selected;
             }

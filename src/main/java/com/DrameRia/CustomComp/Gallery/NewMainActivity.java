@@ -238,10 +238,9 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
                 for (int i = 0; i < count; i++) {
                     cursor.moveToPosition(i);
                     path = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
-                    // A path with no dot makes substring throw StringIndexOutOfBoundsException.
-                    // The catch below ends the listing and keeps what was already added. The "gif"
-                    // test is case-sensitive, so ".GIF" is kept.
-                    String s = path.substring(path.lastIndexOf("."));
+                    // The extension is what follows the last dot; a path with no dot is tested
+                    // whole. The "gif" test is case-sensitive, so ".GIF" is kept.
+                    String s = path.substring(path.lastIndexOf(".") + 1);
                     if (!s.contains("gif")) {
                         arrPath.add(path);
                     }
@@ -250,7 +249,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
                 for (int i = 0; i < countInternal; i++) {
                     internal.moveToPosition(i);
                     path = internal.getString(internal.getColumnIndex(Images.Media.DATA));
-                    String s = path.substring(path.lastIndexOf("."));
+                    String s = path.substring(path.lastIndexOf(".") + 1);
                     if (!s.contains("gif")) {
                         arrPath.add(path);
                     }
@@ -266,7 +265,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
                     cursor.moveToPosition(i);
 
                     path = cursor.getString(cursor.getColumnIndex(Images.Media.DATA));
-                    String s = path.substring(path.lastIndexOf("."));
+                    String s = path.substring(path.lastIndexOf(".") + 1);
                     if (!s.contains("gif")) {
                         arrPath.add(path);
                     }

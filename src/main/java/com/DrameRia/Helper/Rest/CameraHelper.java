@@ -165,7 +165,7 @@ public class CameraHelper {
         // Create the storage directory if it does not exist
         if (!mediaStorageDir.exists()) {
             if (!mediaStorageDir.mkdirs()) {
-                output = mediaStorageDir;
+                output = null;
                 return null;
             }
         }

@@ -39,7 +39,7 @@ public class GalleryHelper {
 
                     item.sdcardPath = imagecursor.getString(dataColumnIndex);
                     item.id = imagecursor.getInt(id);
-                    if (new File(item.sdcardPath).isFile()) {
+                    if (item.sdcardPath != null && new File(item.sdcardPath).isFile()) {
                         galleryList.add(item);
                     }
                 }
