@@ -106,7 +106,7 @@ public class DialogActivity extends Activity {
         requestWindowFeature(getWindow().FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.custom_dialog);
-        progressBar = (ImageView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         Intent g = getIntent();
         if (g != null) {
             // Missing extras fall back to type 0 and no bottom tab bar.
@@ -188,7 +188,7 @@ public class DialogActivity extends Activity {
     }
 
     private void init() {
-        gridDialog = (RecyclerView) findViewById(R.id.dialogGridView);
+        gridDialog = findViewById(R.id.dialogGridView);
 
         if (isPallete) {
             GridLayManager = new GridLayoutManager(getApplicationContext(), 6);
@@ -203,27 +203,27 @@ public class DialogActivity extends Activity {
         }
         adapter = new DialogAdapter(cont, type, true, null, mCustomDialogInterface);
         gridDialog.setAdapter(adapter);
-        header = (RelativeLayout) findViewById(R.id.head);
-        bottom = (LinearLayout) findViewById(R.id.bottomContainer);
+        header = findViewById(R.id.head);
+        bottom = findViewById(R.id.bottomContainer);
 
-        paletteLay = (LinearLayout) findViewById(R.id.palleteLayout);
+        paletteLay = findViewById(R.id.palleteLayout);
         paletteLay.setBackgroundResource(cont.getResources().getIdentifier("pop_up_btn_left", "drawable", cont.getPackageName()));
         paletteLay.setOnClickListener(buttonClickListener);
 
-        patternLay = (LinearLayout) findViewById(R.id.patternLayout);
+        patternLay = findViewById(R.id.patternLayout);
         patternLay.setBackgroundResource(cont.getResources().getIdentifier("pop_up_btn_right", "drawable", cont.getPackageName()));
 
         patternLay.setOnClickListener(buttonClickListener);
 
-        paletteBtn = (ImageView) findViewById(R.id.palleteButton);
+        paletteBtn = findViewById(R.id.palleteButton);
         paletteBtn.setBackgroundResource(cont.getResources().getIdentifier("text_color_tab", "drawable", cont.getPackageName()));
 
-        patternBtn = (ImageView) findViewById(R.id.patternButton);
+        patternBtn = findViewById(R.id.patternButton);
         patternBtn.setBackgroundResource(cont.getResources().getIdentifier("pattern_tab", "drawable", cont.getPackageName()));
 
-        back = (ImageView) header.findViewById(R.id.backButton);
+        back = header.findViewById(R.id.backButton);
         back.setOnClickListener(buttonClickListener);
-        cancel = (ImageView) header.findViewById(R.id.cancelButton);
+        cancel = header.findViewById(R.id.cancelButton);
         cancel.setOnClickListener(buttonClickListener);
 
         // The tab bar is shown only when at least one drawable named with the "frame_texture_"

@@ -31,7 +31,6 @@ import com.DrameRia.Helper.Rest.SingleMediaScanner;
 import com.DrameRia.Helper.ShareHelper.ShareManager;
 import com.DrameRia.Manager.WebelinxAdManager;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -81,10 +80,10 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
         // A missing ad manager is built on the application context, which outlives this activity.
         if (WebelinxAdManager.getInstance() == null) new WebelinxAdManager(this.getApplicationContext(), false);
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.adView);
-        NativeHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
+        BannerHolder = findViewById(R.id.adView);
+        NativeHolder = findViewById(R.id.native_ad_holder);
 
-        hoverOpt = (LinearLayout) findViewById(R.id.hover_options);
+        hoverOpt = findViewById(R.id.hover_options);
 
         initView();
 
@@ -122,7 +121,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
             } else {
                 // This branch only runs when the ad manager instance is null. The holder is
                 // cleared, and the add is guarded by the same null check.
-                BannerHolder = (RelativeLayout) findViewById(R.id.adView);
+                BannerHolder = findViewById(R.id.adView);
                 BannerHolder.removeAllViews();
                 if (WebelinxAdManager.getInstance() != null)
                     BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -142,17 +141,17 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
 
     public void initView() {
 
-        nativeAdHolder = (RelativeLayout) findViewById(R.id.native_ad_holder);
+        nativeAdHolder = findViewById(R.id.native_ad_holder);
 
-        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        RelativeLayout rootLayout = findViewById(R.id.rootLayout);
         // The background is looked up by name at runtime. getIdentifier returns 0 when no "bg"
         // drawable exists, and setBackgroundResource(0) clears the background.
         int resID = getResources().getIdentifier("bg", "drawable", getPackageName());
         rootLayout.setBackgroundResource(resID);
-        progressBar = (ImageView) findViewById(R.id.progressBar);
-        Container = (RelativeLayout) findViewById(R.id.Container);
+        progressBar = findViewById(R.id.progressBar);
+        Container = findViewById(R.id.Container);
         progressBar.setVisibility(View.GONE);
-        finishIV = (ImageView) findViewById(R.id.finishImageView);
+        finishIV = findViewById(R.id.finishImageView);
         finishIV.setImageBitmap(DrameRia.finishBitmap);
 
         finishIV.setOnClickListener(new View.OnClickListener() {
@@ -166,23 +165,23 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
             }
         });
 
-        newBtn = (Button) findViewById(R.id.buttonNew);
-        backBtn = (Button) findViewById(R.id.buttonBack);
+        newBtn = findViewById(R.id.buttonNew);
+        backBtn = findViewById(R.id.buttonBack);
         newBtn.setOnClickListener(buttonClickListener);
         backBtn.setOnClickListener(buttonClickListener);
 
-        mainOpt = (LinearLayout) findViewById(R.id.mainManuLayout);
-        mainOpt1 = (ImageView) findViewById(R.id.mainOption1);
-        mainOpt2 = (ImageView) findViewById(R.id.mainOption2);
-        mainOpt3 = (ImageView) findViewById(R.id.mainOption3);
-        mainOpt4 = (ImageView) findViewById(R.id.mainOption4);
-        mainOpt5 = (ImageView) findViewById(R.id.mainOption5);
-        mainOpt6 = (ImageView) findViewById(R.id.mainOption6);
+        mainOpt = findViewById(R.id.mainManuLayout);
+        mainOpt1 = findViewById(R.id.mainOption1);
+        mainOpt2 = findViewById(R.id.mainOption2);
+        mainOpt3 = findViewById(R.id.mainOption3);
+        mainOpt4 = findViewById(R.id.mainOption4);
+        mainOpt5 = findViewById(R.id.mainOption5);
+        mainOpt6 = findViewById(R.id.mainOption6);
 
-        hoverOpt1 = (ImageView) findViewById(R.id.hoverOption1);
-        hoverOpt2 = (ImageView) findViewById(R.id.hoverOption2);
-        hoverOpt3 = (ImageView) findViewById(R.id.hoverOption3);
-        hoverOpt4 = (ImageView) findViewById(R.id.hoverOption4);
+        hoverOpt1 = findViewById(R.id.hoverOption1);
+        hoverOpt2 = findViewById(R.id.hoverOption2);
+        hoverOpt3 = findViewById(R.id.hoverOption3);
+        hoverOpt4 = findViewById(R.id.hoverOption4);
 
         // Only options 1 to 5 get the click listener. mainOpt6 is looked up but not wired here.
         for (int i = 1; i < 6; i++) getImageViewByNumber(i).setOnClickListener(mainButtonClickListener);
@@ -718,7 +717,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
             BannerHolder.setVisibility(View.GONE);
             UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.native_ad, null);
             adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
-            adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image));
+            adView.setMediaView(adView.findViewById(R.id.contentad_image));
             adView.setBodyView(adView.findViewById(R.id.contentad_body));
             adView.setCallToActionView(adView.findViewById(R.id.contentad_call_to_action));
 
@@ -806,7 +805,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
         // This fallback looks up adsdkContent, which is a different id from the adView holder
         // used in onCreate.
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+            BannerHolder = findViewById(R.id.adsdkContent);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null)
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));

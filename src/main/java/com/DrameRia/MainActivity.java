@@ -30,7 +30,6 @@ import com.DrameRia.Model.Constants;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
@@ -125,7 +124,7 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
 
         if (!DrameRia.LOADING_HIDE) {
             // loadingHelper is assigned only on this branch, and onInterstitialShow depends on it.
-            loadingHelper = new LoadingHelper((RelativeLayout) findViewById(R.id.loadingContainerR));
+            loadingHelper = new LoadingHelper(findViewById(R.id.loadingContainerR));
             loadingHelper.setListener(this);
             loadingContainer.setVisibility(View.VISIBLE);
             loadingHelper.startAnimationOfProgress();
@@ -150,7 +149,7 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
         if (WebelinxAdManager.getInstance() != null) {
             BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
         } else {
-            BannerHolder = (RelativeLayout) findViewById(R.id.adView);
+            BannerHolder = findViewById(R.id.adView);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -168,10 +167,10 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
         rateDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         rateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         rateDialog.setContentView(R.layout.dilaog_layout);
-        TextView dialogText = (TextView) rateDialog.findViewById(R.id.dialog_text);
+        TextView dialogText = rateDialog.findViewById(R.id.dialog_text);
         dialogText.setText(getString(R.string.rate_dialog_text));
 
-        Button dialogYesButton = (Button) rateDialog.findViewById(R.id.dialog_button_yes);
+        Button dialogYesButton = rateDialog.findViewById(R.id.dialog_button_yes);
         dialogYesButton.setBackgroundResource(R.drawable.btn_empty);
         dialogYesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,7 +194,7 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
             }
         });
 
-        Button dialogNoButton = (Button) rateDialog.findViewById(R.id.dialog_button_no);
+        Button dialogNoButton = rateDialog.findViewById(R.id.dialog_button_no);
         dialogNoButton.setBackgroundResource(R.drawable.btn_empty);
         dialogNoButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -297,7 +296,7 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
             isBannerClicked = false;
         }
         if (BannerHolder == null) {
-            BannerHolder = (RelativeLayout) findViewById(R.id.adsdkContent);
+            BannerHolder = findViewById(R.id.adsdkContent);
             BannerHolder.removeAllViews();
             if (WebelinxAdManager.getInstance() != null) {
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
@@ -467,7 +466,7 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
                     .inflate(R.layout.advanced_native_ad, null);
             // Bind the ad asset views.
             uNativeAdView.setHeadlineView(uNativeAdView.findViewById(R.id.contentad_headline));
-            uNativeAdView.setMediaView((MediaView) uNativeAdView.findViewById(R.id.contentad_image));
+            uNativeAdView.setMediaView(uNativeAdView.findViewById(R.id.contentad_image));
             uNativeAdView.setBodyView(uNativeAdView.findViewById(R.id.contentad_body));
             uNativeAdView.setCallToActionView(uNativeAdView.findViewById(R.id.contentad_call_to_action));
             ((TextView) uNativeAdView.getHeadlineView()).setText(reformatText(unifiedNativeAd.getHeadline(), 30));

@@ -22,7 +22,7 @@ public class PrivacyPolicyActivity extends Activity implements WebelinxAdManager
         if (WebelinxAdManager.getInstance() != null) {
             WebelinxAdManager.getInstance().setAdManagerListener(this);
         }
-        TextView textView = (TextView)findViewById(R.id.txtPrivacyPolicyBody);
+        TextView textView = findViewById(R.id.txtPrivacyPolicyBody);
         // LinkMovementMethod makes the links in the text react to taps.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -90,7 +90,7 @@ public class CustomDialog extends Dialog{
 
 		setContentView(R.layout.custom_dialog);
 
-		progressBar= (ImageView) findViewById(R.id.progressBar);
+		progressBar= findViewById(R.id.progressBar);
 
 		init();
 		darkSoftKey();
@@ -354,7 +354,7 @@ public class CustomDialog extends Dialog{
 	private void init() {
 		handler=new Handler();
 
-		gridDialog=(RecyclerView) findViewById(R.id.dialogGridView);
+		gridDialog=findViewById(R.id.dialogGridView);
 
 		// Color grids use 6 columns and all others use 4. numOfColumns is static, so the most
 		// recently built dialog's value is what other code reads.
@@ -721,25 +721,25 @@ public class CustomDialog extends Dialog{
 			gridDialog.setAdapter(adapter);
 		}
 
-		head=(RelativeLayout) findViewById(R.id.head);
+		head=findViewById(R.id.head);
 
-		bottomContainer=(LinearLayout) findViewById(R.id.bottomContainer);
+		bottomContainer=findViewById(R.id.bottomContainer);
 
-		paletteLayout=(LinearLayout) findViewById(R.id.palleteLayout);
+		paletteLayout=findViewById(R.id.palleteLayout);
 		paletteLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_left", "drawable", mContext.getPackageName()));
-		patternLayout=(LinearLayout) findViewById(R.id.patternLayout);
+		patternLayout=findViewById(R.id.patternLayout);
 		patternLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_right", "drawable", mContext.getPackageName()));
 
-		paletteButton=(ImageView) findViewById(R.id.palleteButton);
+		paletteButton=findViewById(R.id.palleteButton);
 		paletteButton.setBackgroundResource(mContext.getResources().getIdentifier("text_color_tab", "drawable", mContext.getPackageName()));
 		paletteLayout.setOnClickListener(buttonClickListener);
-		patternButton=(ImageView) findViewById(R.id.patternButton);
+		patternButton=findViewById(R.id.patternButton);
 		patternButton.setBackgroundResource(mContext.getResources().getIdentifier("pattern_tab", "drawable", mContext.getPackageName()));
 		patternLayout.setOnClickListener(buttonClickListener);
 
-		backButton=(ImageView) findViewById(R.id.backButton);
+		backButton=findViewById(R.id.backButton);
 		backButton.setOnClickListener(buttonClickListener);
-		cancelButton=(ImageView) findViewById(R.id.cancelButton);
+		cancelButton=findViewById(R.id.cancelButton);
 		cancelButton.setOnClickListener(buttonClickListener);
 
 		// The palette/pattern bar only appears when some drawable name starts with

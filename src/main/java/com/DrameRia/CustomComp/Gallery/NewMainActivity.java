@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -165,17 +164,17 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     private void init()
     {
         cameraHelper = new CameraHelper(this);
-        progressBar = (ImageView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         initGallery();
         // The background drawable is looked up by the name "bg". getIdentifier returns 0 if it is
         // missing, and resource 0 clears the background.
         findViewById(R.id.content).setBackgroundResource(getResources().getIdentifier("bg" , "drawable" , getPackageName()));
         this.BannerHolder = findViewById(R.id.adView);
         handler = new Handler();
-        imgMedia = (ImageView)findViewById(R.id.imgNoMedia);
+        imgMedia = findViewById(R.id.imgNoMedia);
         progressBar.setVisibility(View.GONE);
         galleryHelper = new GalleryHelper();
-        camera = (Button) findViewById(R.id.camera);
+        camera = findViewById(R.id.camera);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -452,7 +451,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        cameraHelper.mImageBitmap = (Bitmap)savedInstanceState.getParcelable("viewbitmap");
+        cameraHelper.mImageBitmap = savedInstanceState.getParcelable("viewbitmap");
 
     }
 
