@@ -12,6 +12,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -82,7 +83,7 @@ public class DialogActivity extends Activity {
                     // The grid is hidden until the new data is bound. The chosen tab loses its
                     // background and the other tab gets its button drawable.
                     gridDialog.setVisibility(View.GONE);
-                    paletteLay.setBackgroundColor(0x00000000);
+                    paletteLay.setBackgroundColor(Color.TRANSPARENT);
                     patternLay.setBackgroundResource(cont.getResources().getIdentifier("pop_up_btn_right", "drawable", cont.getPackageName()));
                     isPallete = true;
                     new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
@@ -92,7 +93,7 @@ public class DialogActivity extends Activity {
             } else if (v.getId() == R.id.patternLayout) {
                 if (!inNewThread) {
                     gridDialog.setVisibility(View.GONE);
-                    patternLay.setBackgroundColor(0x00000000);
+                    patternLay.setBackgroundColor(Color.TRANSPARENT);
                     paletteLay.setBackgroundResource(cont.getResources().getIdentifier("pop_up_btn_left", "drawable", cont.getPackageName()));
                     isPallete = false;
                     new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
@@ -103,7 +104,7 @@ public class DialogActivity extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.custom_dialog);
         progressBar = findViewById(R.id.progressBar);
@@ -236,10 +237,10 @@ public class DialogActivity extends Activity {
                 enableBottom = false;
             } else {
                 if (isPallete) {
-                    paletteLay.setBackgroundColor(0x00000000);
+                    paletteLay.setBackgroundColor(Color.TRANSPARENT);
                     patternLay.setBackgroundResource(cont.getResources().getIdentifier("pop_up_btn_right", "drawable", cont.getPackageName()));
                 } else {
-                    patternLay.setBackgroundColor(0x00000000);
+                    patternLay.setBackgroundColor(Color.TRANSPARENT);
                     paletteLay.setBackgroundResource(cont.getResources().getIdentifier("pop_up_btn_left", "drawable", cont.getPackageName()));
                 }
                 bottom.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.DrameRia;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -520,9 +521,9 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
      */
     public void checkPermissionAndRun() {
 
-        int permissionCheck = ContextCompat.checkSelfPermission(FinishActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE");
+        int permissionCheck = ContextCompat.checkSelfPermission(FinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED)
-            ActivityCompat.requestPermissions(FinishActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+            ActivityCompat.requestPermissions(FinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_EXTERNAL_STORAGE_CODE);
         else saveAs();
     }
@@ -547,13 +548,13 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
                         // A true result means the user denied but can be asked again. False after
                         // a denial means "don't ask again" is set, so only the settings screen can
                         // grant it.
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                             alertDialog.setTitle(getString(R.string.permission_denied));
                             alertDialog.setMessage(getString(R.string.permission_storage_gallery));
                             alertDialog.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ActivityCompat.requestPermissions(FinishActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                    ActivityCompat.requestPermissions(FinishActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             REQUEST_EXTERNAL_STORAGE_CODE);
                                 }
                             });
@@ -779,7 +780,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 8000 || requestCode == 100) backFromShare = true;
-        if ((requestCode == REQUEST_EXTERNAL_STORAGE_CODE) && (ContextCompat.checkSelfPermission(FinishActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED))
+        if ((requestCode == REQUEST_EXTERNAL_STORAGE_CODE) && (ContextCompat.checkSelfPermission(FinishActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
             saveAs();
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -2,6 +2,7 @@ package com.DrameRia;
 
 import android.animation.Animator;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -77,7 +78,7 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
         layoutRoot.setBackgroundResource(getResources().getIdentifier("bg", "drawable", this.getPackageName()));
         logoContainer.setBackgroundResource(getResources().getIdentifier("logo", "drawable", this.getPackageName()));
 
-        sp_start = this.getSharedPreferences("Start", 0);
+        sp_start = this.getSharedPreferences("Start", Context.MODE_PRIVATE);
         editor = sp_start.edit();
 
         Random rnd = new Random();

@@ -128,7 +128,7 @@ public class CustomDialog extends Dialog{
 	 * Low-profile mode dims the system bars. It is only applied on API 14 and later.
 	 */
 	public void darkSoftKey(){
-		if(Build.VERSION.SDK_INT>13){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.HONEYCOMB_MR2){
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
 	}

@@ -118,7 +118,7 @@ public class NewGalleryEraserActivity extends NewMainActivity {
                 break;
             case 2:
                 EraserController.CURRENT_BGD_SELECTED = 1;
-                openDialog(-6);
+                openDialog(DrameRia.BGD_ERASER);
                 break;
         }
     }

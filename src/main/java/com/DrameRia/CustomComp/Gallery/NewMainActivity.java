@@ -300,7 +300,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
             // If the position is out of range, a toast is shown and a fixed app-resource URI is
             // returned instead.
             Toast.makeText(getApplicationContext(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
-            temp = Uri.parse("android.resource://" + R.class.getPackage().getName() + "/2131230963").toString();
+            temp = Uri.parse("android.resource://" + R.class.getPackage().getName() + "/" + R.drawable.no_image).toString();
         }
         return temp;
     }
@@ -442,8 +442,8 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     protected void onSaveInstanceState(Bundle outState)
     {
         // The camera bitmap survives recreation, and the flag records whether one was present.
-        outState.putParcelable("viewbitmap", cameraHelper.mImageBitmap);
-        outState.putBoolean("imageviewvisibility", cameraHelper.mImageBitmap != null);
+        outState.putParcelable(CameraHelper.BITMAP_STORAGE_KEY, cameraHelper.mImageBitmap);
+        outState.putBoolean(CameraHelper.IMAGEVIEW_VISIBILITY_STORAGE_KEY, cameraHelper.mImageBitmap != null);
         super.onSaveInstanceState(outState);
     }
 
@@ -451,7 +451,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        cameraHelper.mImageBitmap = savedInstanceState.getParcelable("viewbitmap");
+        cameraHelper.mImageBitmap = savedInstanceState.getParcelable(CameraHelper.BITMAP_STORAGE_KEY);
 
     }
 
