@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -145,9 +146,7 @@ public class DialogActivity extends Activity {
         if (loadFirst) {
             // Top padding is 9.2% of the header height, e.g. a 200 px header gives 18 px; bottom
             // padding clears the tab bar.
-            float h = header.getHeight() * 0.092f;
-            int he = (int) h;
-            gridDialog.setPadding(0, he, 0, paletteLay.getHeight());
+            gridDialog.setPadding(0, (int) (header.getHeight() * 0.092f), 0, paletteLay.getHeight());
             new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
             loadFirst = false;
         }
@@ -310,7 +309,6 @@ public class DialogActivity extends Activity {
         names = new ArrayList<String>();
         for (Field field : fields) {
             if (field.getName().startsWith(tarif)) {
-                fields[0].getGenericType().toString();
                 int img = getResources().getIdentifier(field.getName(), "drawable", cont.getPackageName());
                 names.add(field.getName());
                 resources.add(img);
@@ -326,7 +324,7 @@ public class DialogActivity extends Activity {
         DrameRia.isDialogUp = false;
         DrameRia.isDialogFrameUp = false;
         if (editorActivity!=null&& EditorActivity.currentMainType==DrameRia.STICKERS)
-            if (DrameRia.NUM_OF_STICKERS == 0 && DrameRia.NUM_OF_STICKERS == 0)
+            if (DrameRia.NUM_OF_STICKERS == 0)
                 editorActivity.solveMissingStickersTextOrPhotos();
 
         // The adapter is detached before its bitmaps are recycled, so the grid does not draw
@@ -369,7 +367,7 @@ public class DialogActivity extends Activity {
         protected void onPreExecute() {
             inNewThread = true;
             progressBar.setVisibility(View.VISIBLE);
-            android.view.animation.Animation rotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_picture);
+            Animation rotation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_picture);
             rotation.setRepeatCount(200);
             progressBar.startAnimation(rotation);
             if (!isPallete) {

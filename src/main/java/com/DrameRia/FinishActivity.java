@@ -495,7 +495,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
             mImage.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
-            SingleMediaScanner singleScan = new SingleMediaScanner(this, fileIO.returnFile(name));
+            new SingleMediaScanner(this, fileIO.returnFile(name));
             // shareBitmap is a separate copy that survives the recycle of mImage. onStop releases
             // it only when the activity is finishing.
             shareBitmap = mImage.copy(mImage.getConfig(), true);
@@ -606,9 +606,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
 
     @Override
     protected void onDestroy() {
-        if (shareImage != null) {
-            shareImage = null;
-        }
+        shareImage = null;
 
         if (BannerHolder.getChildCount() > 0)
             ((AdView) BannerHolder.getChildAt(0)).destroy();
@@ -812,7 +810,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
                 BannerHolder.addView(WebelinxAdManager.getInstance().getBanner(this));
         }
 
-        if (isInterstitialShow) isInterstitialShow = false;
+        isInterstitialShow = false;
     }
 
     @Override

@@ -494,10 +494,9 @@ public class MainActivity extends StartActivity implements LoadingHelper.ILoadin
      */
     public CharSequence reformatText(CharSequence text, int size) {
         if (text != null) {
-            CharSequence sequence = text;
-            if (sequence.length() > size) {
-                return sequence.subSequence(0, size) + "...";
-            } else return sequence;
+            if (text.length() > size) {
+                return text.subSequence(0, size) + "...";
+            } else return text;
         }
         return "";
     }

@@ -58,7 +58,6 @@ public class UIApplication extends Application {
      * gives sqrt(2.25² + 4²) ≈ 4.59. It also sets inches, scale, WIDTH and HEIGHT.
      */
     public static double getScreenSizeInInches(Context context) {
-        double f = 0;
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
@@ -84,9 +83,7 @@ public class UIApplication extends Application {
         WIDTH = display.getWidth();
         HEIGHT = display.getHeight();
 
-        f = Math.sqrt(x + y);
-
-        return f;
+        return Math.sqrt(x + y);
     }
 
     /**

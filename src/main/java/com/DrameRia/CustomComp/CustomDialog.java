@@ -76,7 +76,6 @@ public class CustomDialog extends Dialog{
 	public ArrayList<NativeAd> mynativeAds;
 
 	DialogInterface mDialogInterface;
-	Bitmap framee,frame;
 
 	public ArrayList<Integer> resources;
 	public ArrayList<String> names;
@@ -114,11 +113,7 @@ public class CustomDialog extends Dialog{
 
 		mPorterDuffXferMode = new PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_IN);
 
-		if(DrameRia.IS_TEXTURE_SELECT){
-			isPalleteSelected=false;
-		}else{
-			isPalleteSelected=true;
-		}
+		isPalleteSelected=!DrameRia.IS_TEXTURE_SELECT;
 
 		this.mDialogInterface=dialogInterface;
 
@@ -227,11 +222,7 @@ public class CustomDialog extends Dialog{
 	 * True when pos+1 is a multiple of ortSpan+1. For example, ortSpan 8 gives 8, 17, 26.
 	 */
 	private boolean checkIfElementIsNative(int pos,int ortSpan){
-		int ort=(pos+1)%(ortSpan+1);
-		if (ort==0){
-			return true;
-		}else
-			return false;
+		return (pos+1)%(ortSpan+1)==0;
 	}
 
 	/**
@@ -240,7 +231,7 @@ public class CustomDialog extends Dialog{
 	 */
 	private void listImages(){
 		String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
-		Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+		boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		arrPath=new ArrayList<String>();
 
 		if(isSDPresent){
@@ -256,8 +247,7 @@ public class CustomDialog extends Dialog{
 				String imagePath = cursor.getString(cursor.getColumnIndex(columns[0]));
 				int extPeriodIdx = imagePath.lastIndexOf(".");
 				String sExt = imagePath.substring(extPeriodIdx+1);
-				if(sExt.contains("gif")){
-				}else{
+				if(!sExt.contains("gif")){
 					arrPath.add(imagePath);
 				}
 			}	
@@ -267,8 +257,7 @@ public class CustomDialog extends Dialog{
 				String imagePath = cursor2.getString(cursor2.getColumnIndex(columns[0]));
 				int extPeriodIdx = imagePath.lastIndexOf(".");
 				String sExt = imagePath.substring(extPeriodIdx+1);
-				if(sExt.contains("gif")){
-				}else{
+				if(!sExt.contains("gif")){
 					arrPath.add(imagePath);
 				}
 			}	
@@ -283,8 +272,7 @@ public class CustomDialog extends Dialog{
 				String imagePath = cursor.getString(cursor.getColumnIndex(columns[0]));
 				int extPeriodIdx = imagePath.lastIndexOf(".");
 				String sExt = imagePath.substring(extPeriodIdx+1);
-				if(sExt.contains("gif")){
-				}else{
+				if(!sExt.contains("gif")){
 					arrPath.add(imagePath);
 				}
 			}	
@@ -299,23 +287,12 @@ public class CustomDialog extends Dialog{
 	 */
 	private int getScaledInt(int widthORHeight,float ratio){
 		DisplayMetrics displaymetrics = mContext.getResources().getDisplayMetrics();
-		int width,height;
 		int w;
-		int h;
 
 		if(mContext.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
-			width=Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
-			w=width;
+			w=Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
 		}else{
-			width=Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
-			w=width;
-		}
-		if(mContext.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
-			height=Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
-			h=height;
-		}else{
-			height=Math.max(displaymetrics.widthPixels, displaymetrics.heightPixels);
-			h=height;
+			w=Math.min(displaymetrics.widthPixels, displaymetrics.heightPixels);
 		}
 
 		int retVal=(int) (ratio*w);
@@ -811,13 +788,11 @@ public class CustomDialog extends Dialog{
 	 */
 	public void listRaw(String FILTER){
 		Field[] fields = R.drawable.class.getFields();
-		this.resources=new ArrayList<Integer>();;
+		this.resources=new ArrayList<Integer>();
 		this.names = new ArrayList<String>();
 		for (Field field : fields) {
 			String name = field.getName();
 			if(name.startsWith(FILTER)){
-				name = fields[0].getGenericType().toString();
-
 				int resourceID=mContext.getResources().getIdentifier(field.getName(), "drawable", mContext.getPackageName());
 				names.add(field.getName());
 				resources.add(resourceID);
@@ -844,7 +819,7 @@ public class CustomDialog extends Dialog{
 
 		try{
 			selectedFrame.setAspect(DrameRia.CURRENT_ASPECT!=null?DrameRia.CURRENT_ASPECT:"1:1");
-			selectedFrame.setName(selectedFrame.getPrefix()+"_"+"1:1"+"_"+selectedFrame.getRedniBroj());
+			selectedFrame.setName(selectedFrame.getPrefix()+"_1:1_"+selectedFrame.getRedniBroj());
 		}catch(IndexOutOfBoundsException e){
 			return;
 		}
@@ -1051,7 +1026,7 @@ public class CustomDialog extends Dialog{
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			if(result==false){
+			if(!result){
 				CustomDialog.this.dismiss();
 				return;
 			}

@@ -213,8 +213,8 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     {
         try {
             String[] strings = {MediaStore.MediaColumns.DATA, MediaStore.Images.Media._ID};
-            Boolean isSDPresent = android.os.Environment.getExternalStorageState().equals(
-                    android.os.Environment.MEDIA_MOUNTED);
+            boolean isSDPresent = Environment.getExternalStorageState().equals(
+                    Environment.MEDIA_MOUNTED);
             String path = null;
 
             // Newest first by date taken.

@@ -53,8 +53,8 @@ public class CameraHelper {
      */
     public void dispatchTakePictureIntent(int actionCode, Activity mActivity) {
         this.mActivity = mActivity;
-        if (isExternalStorageWritable() == true) {
-            Intent takePictureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        if (isExternalStorageWritable()) {
+            Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Also sets output, which handleBigCameraPhoto reads after the capture.
             Uri fileUri = getImageFileUri();
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -148,8 +148,7 @@ public class CameraHelper {
     private File createImageFile() throws IOException {
 
         Uri fileUri = getImageFileUri();
-        File image = new File(fileUri.getPath());
-        return image;
+        return new File(fileUri.getPath());
 
     }
 
@@ -201,8 +200,7 @@ public class CameraHelper {
     }
 
     private String getAlbumName() {
-        String albumName = mActivity.getString(R.string.app_name);
-        return albumName;
+        return mActivity.getString(R.string.app_name);
     }
 
     private File getAlbumDir() {
@@ -280,10 +278,6 @@ public class CameraHelper {
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
             res = cursor.getString(columnIndex);
-            if (cursor.moveToFirst()) {
-                cursor.getString(columnIndex);
-
-            }
         }
         if (cursor != null)
             cursor.close();
@@ -311,7 +305,6 @@ public class CameraHelper {
     }
 
     private File setUpPhotoFile() throws IOException {
-        File f = createImageFile();
-        return f;
+        return createImageFile();
     }
 }

@@ -39,6 +39,6 @@ public class FireInterstitalOnStartHelper {
             return;
         }
 
-        prefs.edit().putInt(context.getPackageName() + "_onCreateCounter", prefs.getInt(context.getPackageName() + "_onCreateCounter", 0) + 1).apply();
+        prefs.edit().putInt(context.getPackageName() + "_onCreateCounter", counter + 1).apply();
     }
 }
