@@ -109,11 +109,11 @@ public class DialogActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.custom_dialog);
         progressBar = findViewById(R.id.progressBar);
-        Intent g = getIntent();
-        if (g != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // Missing extras fall back to type 0 and no bottom tab bar.
-            type = g.getIntExtra("type", 0);
-            enableBottom = g.getBooleanExtra("button", false);
+            type = intent.getIntExtra("type", 0);
+            enableBottom = intent.getBooleanExtra("button", false);
         }
 
         DrameRia.isDialogUp = true;
@@ -299,16 +299,16 @@ public class DialogActivity extends Activity {
     };
 
     /**
-     * Collects ids and names of every drawable whose field name starts with tarif, in R.drawable
+     * Collects ids and names of every drawable whose field name starts with prefix, in R.drawable
      * field order. Replaces resources and names on each call.
      */
-    public void listRaw(String tarif) {
+    public void listRaw(String prefix) {
 
         Field[] fields = R.drawable.class.getFields();
         resources = new ArrayList<Integer>();
         names = new ArrayList<String>();
         for (Field field : fields) {
-            if (field.getName().startsWith(tarif)) {
+            if (field.getName().startsWith(prefix)) {
                 int img = getResources().getIdentifier(field.getName(), "drawable", cont.getPackageName());
                 names.add(field.getName());
                 resources.add(img);

@@ -360,45 +360,45 @@ public class CustomDialog extends Dialog{
 					if(type==DrameRia.GALLERY){
 						String path2=Constants.getInstance(mContext).getPathDialog();
 
-						Bitmap gph=BitmapFactory.decodeFile(path2);
-						gph=ExifUtil.rotateBitmap(mContext,path2, gph);
+						Bitmap bitmap=BitmapFactory.decodeFile(path2);
+						bitmap=ExifUtil.rotateBitmap(mContext,path2, bitmap);
 
 						// The photo is decoded, turned upright from its EXIF data and scaled to
 						// screen width. The editor receives a mutable copy, so the scaled bitmap
 						// can be recycled right after.
-						float ratioN = (float) gph.getHeight() / gph.getWidth();
+						float ratioN = (float) bitmap.getHeight() / bitmap.getWidth();
 						int newW = getScaledInt(0, ratioN);
 						int newH = getScaledInt(1, ratioN);
 
-						gph = Bitmap.createScaledBitmap(gph, newW, newH, false);
+						bitmap = Bitmap.createScaledBitmap(bitmap, newW, newH, false);
 
-						Bitmap gph2=gph.copy(gph.getConfig(), true);
+						Bitmap bitmapCopy=bitmap.copy(bitmap.getConfig(), true);
 
-						editorActivity.addPhoto(gph2,path2);
+						editorActivity.addPhoto(bitmapCopy,path2);
 
 						DrameRia.CURRENT_PHOTO=path2;
 
-						gph.recycle();
+						bitmap.recycle();
 
 					}else if(type==DrameRia.GALLERY_EDIT){
 						String path2=Constants.getInstance(mContext).getPathDialog();
 
-						Bitmap gph=BitmapFactory.decodeFile(path2);
-						gph=ExifUtil.rotateBitmap(mContext,path2, gph);
+						Bitmap bitmap=BitmapFactory.decodeFile(path2);
+						bitmap=ExifUtil.rotateBitmap(mContext,path2, bitmap);
 
-						float ratioN = (float) gph.getHeight() / gph.getWidth();
+						float ratioN = (float) bitmap.getHeight() / bitmap.getWidth();
 						int newW = getScaledInt(0, ratioN);
 						int newH = getScaledInt(1, ratioN);
 
-						gph = Bitmap.createScaledBitmap(gph, newW, newH, false);
+						bitmap = Bitmap.createScaledBitmap(bitmap, newW, newH, false);
 
-						Bitmap gph2=gph.copy(gph.getConfig(), true);
+						Bitmap bitmapCopy=bitmap.copy(bitmap.getConfig(), true);
 
-						EditorActivity.changeLastPhoto(gph2,path2);
+						EditorActivity.changeLastPhoto(bitmapCopy,path2);
 
 						DrameRia.CURRENT_PHOTO=path2;
 
-						gph.recycle();
+						bitmap.recycle();
 					}
 
 					CustomDialog.this.dismiss();
@@ -439,9 +439,9 @@ public class CustomDialog extends Dialog{
 								int number=itemGridInfo.redniBroj;
 								// The texture drawable is found by name from redniBroj.
 								// getIdentifier returns 0 if no such drawable exists.
-								int resourceIDD=mContext.getResources().getIdentifier("frame_texture_"+number, "drawable", mContext.getPackageName());
-								editorActivity.makeFrame(resourceIDD);
-								DrameRia.CURRENT_COLLAGE_TEXTURE=resourceIDD;
+								int resourceID=mContext.getResources().getIdentifier("frame_texture_"+number, "drawable", mContext.getPackageName());
+								editorActivity.makeFrame(resourceID);
+								DrameRia.CURRENT_COLLAGE_TEXTURE=resourceID;
 								DrameRia.IS_COLLAGE_TEXTURE_SELECT=true;
 
 
@@ -459,18 +459,18 @@ public class CustomDialog extends Dialog{
 						editorActivity.setAspectRation(itemGridInfo.value);
 						DrameRia.CURRENT_ASPECT=itemGridInfo.value;
 
-						String[] aspp=itemGridInfo.value.split(":");
+						String[] aspectParts=itemGridInfo.value.split(":");
 
 
 						// The value looks like "16:9". The "_small" icon is tried first, and
 						// getIdentifier returns 0 when it is absent, which triggers the fallback
 						// to the full-size name.
-						int resourceIDD=mContext.getResources().getIdentifier("icon_aspect_" + aspp[0] + "_" + aspp[1] + "_small", "drawable", mContext.getPackageName());
+						int resourceID=mContext.getResources().getIdentifier("icon_aspect_" + aspectParts[0] + "_" + aspectParts[1] + "_small", "drawable", mContext.getPackageName());
 
-						if (resourceIDD == 0)
-							resourceIDD = mContext.getResources().getIdentifier("icon_aspect_" + aspp[0] + "_" + aspp[1], "drawable", mContext.getPackageName());
+						if (resourceID == 0)
+							resourceID = mContext.getResources().getIdentifier("icon_aspect_" + aspectParts[0] + "_" + aspectParts[1], "drawable", mContext.getPackageName());
 
-						EditorActivity.currentImage.setImageResource(resourceIDD);
+						EditorActivity.currentImage.setImageResource(resourceID);
 					}else if(type==DrameRia.FILTER){
 						if(DrameRia.scratchEditor){
 							GPUImageFilter fil=(GPUImageFilter) itemGridInfo.objectValue;
@@ -485,21 +485,21 @@ public class CustomDialog extends Dialog{
 						}
 
 					}else if(type==DrameRia.ADD){
-						int resourceIDD=mContext.getResources().getIdentifier(itemGridInfo.resourceName, "drawable", mContext.getPackageName());
-						Bitmap gph=BitmapFactory.decodeResource(mContext.getResources(), resourceIDD);
+						int resourceID=mContext.getResources().getIdentifier(itemGridInfo.resourceName, "drawable", mContext.getPackageName());
+						Bitmap bitmap=BitmapFactory.decodeResource(mContext.getResources(), resourceID);
 
-						Bitmap gph2=gph.copy(gph.getConfig(), true);
-						editorActivity.addSticker(gph2,itemGridInfo.resourceName);
+						Bitmap bitmapCopy=bitmap.copy(bitmap.getConfig(), true);
+						editorActivity.addSticker(bitmapCopy,itemGridInfo.resourceName);
 						DrameRia.CURRENT_STICKER=itemGridInfo.resourceName;
-						gph.recycle();
+						bitmap.recycle();
 					}else if(type==DrameRia.EDIT){
-						int resourceIDD=mContext.getResources().getIdentifier(itemGridInfo.resourceName, "drawable", mContext.getPackageName());
-						Bitmap gph=BitmapFactory.decodeResource(mContext.getResources(), resourceIDD);
+						int resourceID=mContext.getResources().getIdentifier(itemGridInfo.resourceName, "drawable", mContext.getPackageName());
+						Bitmap bitmap=BitmapFactory.decodeResource(mContext.getResources(), resourceID);
 
-						Bitmap gph2=gph.copy(gph.getConfig(), true);
-						EditorActivity.changeLastSticker(gph2,itemGridInfo.resourceName);
+						Bitmap bitmapCopy=bitmap.copy(bitmap.getConfig(), true);
+						EditorActivity.changeLastSticker(bitmapCopy,itemGridInfo.resourceName);
 						DrameRia.CURRENT_STICKER=itemGridInfo.resourceName;
-						gph.recycle();
+						bitmap.recycle();
 					}else if(type==DrameRia.BRUSH){
 
 						DrameRia.CURRENT_BRUSH_STROKE=Integer.parseInt(itemGridInfo.value);
@@ -588,11 +588,11 @@ public class CustomDialog extends Dialog{
 						if(itemGridInfo.value != null && itemGridInfo.value .contains("frame_pattern_") &&!DrameRia.isDialogFrameUp){
 							DrameRia.isDialogFrameUp=true;
 							int number=itemGridInfo.redniBroj;
-							int resourceIDD=mContext.getResources().getIdentifier("frame_pattern_1_1_"+number, "drawable", mContext.getPackageName());
+							int resourceID=mContext.getResources().getIdentifier("frame_pattern_1_1_"+number, "drawable", mContext.getPackageName());
 
 
-							Frame temp=new Frame(resourceIDD,itemGridInfo.value, "frame_pattern_", DrameRia.CURRENT_ASPECT, itemGridInfo.redniBroj,false,0,0);
-							DrameRia.lastSelectedFrame=temp;
+							Frame frame=new Frame(resourceID,itemGridInfo.value, "frame_pattern_", DrameRia.CURRENT_ASPECT, itemGridInfo.redniBroj,false,0,0);
+							DrameRia.lastSelectedFrame=frame;
 
 							// opens the pattern dialog on top of this one
 							CustomDialog dialog=new CustomDialog(editorActivity, editorActivity, DrameRia.FRAME2, true, new DialogInterface() {
@@ -621,7 +621,7 @@ public class CustomDialog extends Dialog{
 							}
 
 							dialog.setParentDialog(thisDialog);
-							dialog.setSelectedFrame(temp);
+							dialog.setSelectedFrame(frame);
 
 							dialog.show();
 							dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -635,9 +635,9 @@ public class CustomDialog extends Dialog{
 						WorkAreaView.lookAtLastValues=false;
 
 						int number=itemGridInfo.redniBroj;
-						int resourceIDD=mContext.getResources().getIdentifier("frame_default_1_1_"+number, "drawable", mContext.getPackageName());
-						Frame temp=new Frame(resourceIDD,itemGridInfo.value, "frame_default_", DrameRia.CURRENT_ASPECT, itemGridInfo.redniBroj,false,0,0);
-						EditorActivity.workArea.addFrame(temp);
+						int resourceID=mContext.getResources().getIdentifier("frame_default_1_1_"+number, "drawable", mContext.getPackageName());
+						Frame frame=new Frame(resourceID,itemGridInfo.value, "frame_default_", DrameRia.CURRENT_ASPECT, itemGridInfo.redniBroj,false,0,0);
+						EditorActivity.workArea.addFrame(frame);
 
 						DrameRia.CURRENT_FRAME2_COLOR=-1;
 						DrameRia.CURRENT_FRAME2_TEXTURE_RESOURCE=-1;
@@ -783,16 +783,16 @@ public class CustomDialog extends Dialog{
 	};
 
 	/**
-	 * Collects every R.drawable field whose name starts with FILTER. names and resources are
+	 * Collects every R.drawable field whose name starts with prefix. names and resources are
 	 * rebuilt on each call and match index for index. Neither list is ever null after a call.
 	 */
-	public void listRaw(String FILTER){
+	public void listRaw(String prefix){
 		Field[] fields = R.drawable.class.getFields();
 		this.resources=new ArrayList<Integer>();
 		this.names = new ArrayList<String>();
 		for (Field field : fields) {
 			String name = field.getName();
-			if(name.startsWith(FILTER)){
+			if(name.startsWith(prefix)){
 				int resourceID=mContext.getResources().getIdentifier(field.getName(), "drawable", mContext.getPackageName());
 				names.add(field.getName());
 				resources.add(resourceID);

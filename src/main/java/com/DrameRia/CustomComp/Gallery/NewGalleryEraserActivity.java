@@ -127,12 +127,12 @@ public class NewGalleryEraserActivity extends NewMainActivity {
      * Request code 123 is matched in onActivityResult. An OK result there continues to the editor
      * the same way case 0 does.
      */
-    private void openDialog(int other)
+    private void openDialog(int type)
     {
-        Intent danger = new Intent(this, DialogActivity.class);
-        danger.putExtra("type", other);
-        danger.putExtra("button", false);
-        startActivityForResult(danger, 123);
+        Intent dialogIntent = new Intent(this, DialogActivity.class);
+        dialogIntent.putExtra("type", type);
+        dialogIntent.putExtra("button", false);
+        startActivityForResult(dialogIntent, 123);
     }
 
     @Override

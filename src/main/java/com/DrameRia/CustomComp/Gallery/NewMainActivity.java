@@ -58,7 +58,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     private RelativeLayout BannerHolder;
     int numberOfSelected;
     public static int CURRENT_MAX_SELECT = 10;
-    String temp;
+    String selectedImage;
     /**
      * A subclass may set this before super.onCreate to use its own layout. -1 means
      * activity_new_main.
@@ -186,8 +186,8 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     private void initGallery()
     {
         gridGallery = findViewById(R.id.gridGallery);
-        GridLayoutManager gallery = new GridLayoutManager(getApplicationContext(), 4);
-        gridGallery.setLayoutManager(gallery);
+        GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 4);
+        gridGallery.setLayoutManager(layoutManager);
         // arrPath must be filled before the adapter is built from it.
         listImages();
         GalleryAdapter adapter = new GalleryAdapter(getApplicationContext(), arrPath, new GalleryAdapter.OnItemClickListener() {
@@ -212,7 +212,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     private void listImages()
     {
         try {
-            String[] strings = {MediaStore.MediaColumns.DATA, MediaStore.Images.Media._ID};
+            String[] columns = {MediaStore.MediaColumns.DATA, MediaStore.Images.Media._ID};
             boolean isSDPresent = Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED);
             String path = null;
@@ -227,10 +227,10 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
 
                 // When external storage is mounted, external results come first and then internal
                 // ones. Each group is newest first, and the two are not merged by date.
-                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,strings, null, null , orderBy);
+                Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,columns, null, null , orderBy);
 
                 Cursor internal = getContentResolver().query(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-                        strings, null, null , orderBy); // getting results from both storages
+                        columns, null, null , orderBy); // getting results from both storages
 
                 int count = cursor.getCount();
                 int countInternal = internal.getCount();
@@ -258,7 +258,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
             }
             else {
                 Cursor cursor = getContentResolver().query(Images.Media.INTERNAL_CONTENT_URI,
-                        strings, null, null, orderBy);
+                        columns, null, null, orderBy);
                 int count = cursor.getCount();
                 for (int i = 0; i < count; i++) {
                     cursor.moveToPosition(i);
@@ -293,16 +293,16 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
             int position = sp_image.getInt("Check2", 0);
             if (position == -1)
                 position = 0;
-            temp = arrPath.get(position);
+            selectedImage = arrPath.get(position);
         }
         catch (IndexOutOfBoundsException ex)
         {
             // If the position is out of range, a toast is shown and a fixed app-resource URI is
             // returned instead.
             Toast.makeText(getApplicationContext(), "Something went wrong, please try again", Toast.LENGTH_LONG).show();
-            temp = Uri.parse("android.resource://" + R.class.getPackage().getName() + "/" + R.drawable.no_image).toString();
+            selectedImage = Uri.parse("android.resource://" + R.class.getPackage().getName() + "/" + R.drawable.no_image).toString();
         }
-        return temp;
+        return selectedImage;
     }
 
     protected void jobDone()
@@ -323,7 +323,7 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
 
     public void deselectAll()
     {
-        temp = null;
+        selectedImage = null;
     }
 
     @Override
@@ -337,11 +337,11 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
             {
 
                 progressBar.setVisibility(View.VISIBLE);
-                Animation startInFromRight = AnimationUtils.loadAnimation(this,
+                Animation rotation = AnimationUtils.loadAnimation(this,
                         R.anim.rotate_picture);
                 // A repeat count of 20 means the rotation plays 21 times in total.
-                startInFromRight.setRepeatCount(20);
-                progressBar.startAnimation(startInFromRight);
+                rotation.setRepeatCount(20);
+                progressBar.startAnimation(rotation);
                 String selectedImagePath = cameraHelper.handleBigCameraPhoto();
                 edit.putString("pathCam" , selectedImagePath);
                 edit.apply();
@@ -466,10 +466,10 @@ public class NewMainActivity extends AppCompatActivity implements WebelinxAdMana
     public void startProgressBar()
     {
         progressBar.setVisibility(View.VISIBLE);
-        Animation startInFromRight = AnimationUtils.loadAnimation(this,
+        Animation rotation = AnimationUtils.loadAnimation(this,
                 R.anim.rotate_picture);
-        startInFromRight.setRepeatCount(20);
-        progressBar.startAnimation(startInFromRight);
+        rotation.setRepeatCount(20);
+        progressBar.startAnimation(rotation);
     }
 
     public void stopProgressBar()
